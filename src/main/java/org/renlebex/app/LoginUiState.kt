@@ -5,5 +5,5 @@ package org.renlebex.app
  */
 data class LoginUiState(
     val isLoading: Boolean = false,
-    val error: String? = null
+    val errorMessage: String? = null
 )

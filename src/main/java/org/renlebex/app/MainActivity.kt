@@ -32,9 +32,9 @@ class MainActivity : ComponentActivity() {
             DnvmTheme {
                 val vm: MainViewModel = viewModel()
                 DnvmApp(
-                    vm = vm,
+                    viewModel = vm,
                     openNoticesRequested = openNoticesRequested,
-                    onNoticesOpened = { openNoticesRequested = false }
+                    onOpenNoticesHandled = { openNoticesRequested = false }
                 )
             }
         }

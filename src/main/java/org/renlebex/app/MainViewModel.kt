@@ -133,7 +133,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             }
     }
 
-    fun loadNotices(query: String = "", showPopup: Boolean = true) = viewModelScope.launch {
+    fun loadNotices(query: String = "", silent: Boolean = true) = viewModelScope.launch {
         // current is captured before the request. Failures restore it with isLoading off. Success
         // builds a fresh state, so only actionMessage is carried over from that snapshot.
         val current = _noticeState.value
@@ -163,7 +163,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 // Students get a popup for the newest unread active notice, once per notice,
                 // and only while no other popup is pending.
                 if (
-                    showPopup &&
+                    silent &&
                     currentSession.role.equals("student", ignoreCase = true) &&
                     unreadActive != null &&
                     unreadActive.id > lastPopupNoticeId &&
@@ -234,7 +234,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             .onSuccess { response ->
                 _noticeState.value = _noticeState.value.copy(isPublishing = false, actionMessage = response.message)
                 // Refreshes the list after publishing without raising a popup.
-                if (response.success) loadNotices(showPopup = false)
+                if (response.success) loadNotices(silent = false)
             }
             .onFailure {
                 _noticeState.value = _noticeState.value.copy(isPublishing = false, actionMessage = apiErrorMessage(it, "Unable to publish the notice."))

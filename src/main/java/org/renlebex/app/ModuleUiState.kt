@@ -10,5 +10,5 @@ data class ModuleUiState(
     val title: String = "",
     val isLoading: Boolean = false,
     val items: List<ModuleItemDto> = emptyList(),
-    val error: String? = null
+    val errorMessage: String? = null
 )

@@ -7,11 +7,11 @@ import org.renlebex.app.data.model.NoticeDto
  */
 data class NoticeUiState(
     val isLoading: Boolean = false,
-    val isCreating: Boolean = false,
+    val isPublishing: Boolean = false,
     val query: String = "",
     val notices: List<NoticeDto> = emptyList(),
     val unreadCount: Int = 0,
     val canPublish: Boolean = false,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val actionMessage: String? = null
 )

@@ -8,5 +8,5 @@ import org.renlebex.app.data.model.StudentSummaryDto
 data class StudentUiState(
     val isLoading: Boolean = false,
     val students: List<StudentSummaryDto> = emptyList(),
-    val error: String? = null
+    val errorMessage: String? = null
 )

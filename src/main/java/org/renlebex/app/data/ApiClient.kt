@@ -36,7 +36,7 @@ object ApiClient {
         // Relative endpoint paths resolve against this base URL, so it must keep its trailing
         // slash.
         return Retrofit.Builder()
-            .baseUrl("https://school.example/api/v1/")
+            .baseUrl(BuildConfig.API_BASE_URL)
             .client(authClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -25,7 +25,7 @@ class SessionStore(private val context: Context) {
     val session: Flow<Session> = context.sessionDataStore.data.map { prefs ->
         Session(
             token = prefs[Keys.token] ?: "",
-            fullName = prefs[Keys.name] ?: "",
+            name = prefs[Keys.name] ?: "",
             role = prefs[Keys.role] ?: "",
             loginId = prefs[Keys.loginId] ?: "",
         )

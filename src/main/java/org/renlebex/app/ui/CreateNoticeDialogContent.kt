@@ -144,8 +144,8 @@ internal fun ColumnScope.CreateNoticeDialogContent(
                             body = body.value.trim(),
                             type = type.value,
                             priority = priority.value,
-                            link = link.value.trim().takeIf { it.isNotBlank() },
-                            showPopup = showPopup.value,
+                            link_url = link.value.trim().takeIf { it.isNotBlank() },
+                            show_popup = showPopup.value,
                             status = if (publishNow.value) "Active" else "Draft"
                         )
                     )

@@ -10,6 +10,7 @@ import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Logout
 import androidx.compose.material.icons.filled.AccountBalanceWallet
 import androidx.compose.material.icons.filled.Assignment
 import androidx.compose.material.icons.filled.Badge
@@ -23,8 +24,12 @@ import androidx.compose.material.icons.filled.Payments
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.School
 import androidx.compose.material.icons.filled.Web
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
+import androidx.compose.material3.Card
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -123,4 +128,45 @@ private fun itemsFor(role: String): List<DashboardItem> = when (role.lowercase()
         DashboardItem("profile", "Profile", "Personal details", Icons.Filled.Person),
         DashboardItem("questions", "Questions", "Ask and track replies", Icons.Filled.Assignment),
     )
+}
+
+@Composable
+fun DashboardTitle(roleTitle: String) {
+    Text("$roleTitle Dashboard", fontWeight = FontWeight.Bold, color = DnvmMaroon)
+}
+
+@Composable
+fun DashboardActions(onOpenNotices: () -> Unit, onLogout: () -> Unit, showUnreadBadge: Boolean, unreadNoticeCount: Int) {
+    IconButton(onClick = onOpenNotices) {
+        UnreadBadge(showUnreadBadge, unreadNoticeCount) { Icon(Icons.Filled.Notifications, contentDescription = "Notices") }
+    }
+    IconButton(onClick = onLogout) {
+        Icon(Icons.AutoMirrored.Filled.Logout, contentDescription = "Logout")
+    }
+}
+
+@Composable
+fun DashboardItemCard(item: DashboardItem, onOpenModule: (DashboardItem) -> Unit, showUnreadBadge: Boolean, unreadNoticeCount: Int) {
+    Card(onClick = { onOpenModule(item) }, modifier = Modifier.fillMaxWidth()) {
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            // Only the Notices tile carries the unread count.
+            UnreadBadge(showUnreadBadge && item.key == "notices", unreadNoticeCount) {
+                Icon(item.icon, contentDescription = null, tint = DnvmMaroon)
+            }
+            Text(item.title, fontWeight = FontWeight.Bold)
+            Text(item.subtitle, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+    }
+}
+
+/**
+ * Shows the count over content only when asked to and when something is unread.
+ */
+@Composable
+private fun UnreadBadge(show: Boolean, count: Int, content: @Composable () -> Unit) {
+    if (show && count > 0) {
+        BadgedBox(badge = { Badge { Text("$count") } }) { content() }
+    } else {
+        content()
+    }
 }

@@ -38,7 +38,7 @@ fun DnvmApp(
 
     // A silent load on each new token fills the dashboard's unread count before the first poll.
     LaunchedEffect(session?.token) {
-        if (session?.isLoggedIn() == true) {
+        if (session?.isLoggedIn == true) {
             viewModel.loadNotices(silent = true)
         }
     }
@@ -47,7 +47,7 @@ fun DnvmApp(
     LaunchedEffect(session?.token, currentSelectedModuleKey) {
         // Polls only on the dashboard. The effect restarts when the module key changes, so leaving
         // a module starts a fresh 60-second wait.
-        if (session?.isLoggedIn() != true || selectedModule != null) return@LaunchedEffect
+        if (session?.isLoggedIn != true || selectedModule != null) return@LaunchedEffect
         while (true) {
             delay(60_000)
             viewModel.loadNotices(silent = true)
@@ -57,7 +57,7 @@ fun DnvmApp(
     // Also keyed on the token, so a request made before login is acted on once a session exists.
     // The callback lets the caller clear the flag so it fires only once.
     LaunchedEffect(openNoticesRequested, session?.token) {
-        if (openNoticesRequested && session?.isLoggedIn() == true) {
+        if (openNoticesRequested && session?.isLoggedIn == true) {
             selectedModule = noticeModule(session)
             viewModel.loadNotices(silent = false)
             onOpenNoticesHandled()
@@ -73,7 +73,7 @@ fun DnvmApp(
             }
         }
 
-        session?.isLoggedIn() == true && currentSelectedModuleKey in setOf("notices", "notifications") -> {
+        session?.isLoggedIn == true && currentSelectedModuleKey in setOf("notices", "notifications") -> {
             NoticeCenterScreen(
                 state = noticeState,
                 onBack = { selectedModule = null },
@@ -86,7 +86,7 @@ fun DnvmApp(
             )
         }
 
-        session?.isLoggedIn() == true && currentSelectedModuleKey in setOf("student_data", "students") -> {
+        session?.isLoggedIn == true && currentSelectedModuleKey in setOf("student_data", "students") -> {
             StudentListScreen(
                 state = studentState,
                 onBack = { selectedModule = null },
@@ -96,7 +96,7 @@ fun DnvmApp(
         }
 
         // Must come after the notice and student branches, which catch their keys first.
-        session?.isLoggedIn() == true && selectedModule != null -> {
+        session?.isLoggedIn == true && selectedModule != null -> {
             ModuleListScreen(
                 state = moduleState,
                 onBack = { selectedModule = null },
@@ -109,15 +109,15 @@ fun DnvmApp(
             )
         }
 
-        session?.isLoggedIn() == true -> {
+        session?.isLoggedIn == true -> {
             DashboardScreen(
                 session = session!!,
                 unreadNoticeCount = noticeState.unreadCount,
-                onNotices = {
+                onOpenNotices = {
                     selectedModule = noticeModule(session)
                     viewModel.loadNotices(silent = false)
                 },
-                onModuleClick = { module ->
+                onOpenModule = { module ->
                     selectedModule = module
                     if (module.key in setOf("student_data", "students")) {
                         viewModel.loadStudents()
@@ -141,16 +141,16 @@ fun DnvmApp(
     }
 
     // Placed after the screen switch so the popup draws over whichever screen is showing.
-    if (session?.isLoggedIn() == true) {
+    if (session?.isLoggedIn == true) {
         pendingNotice?.let { notice ->
             NewNoticePopup(
                 notice = notice,
                 onOpenNotices = {
-                    viewModel.dismissNoticePopup(markAsRead = true)
+                    viewModel.dismissNoticePopup(markRead = true)
                     selectedModule = noticeModule(session)
                     viewModel.loadNotices(silent = false)
                 },
-                onDismiss = { viewModel.dismissNoticePopup(markAsRead = true) }
+                onDismiss = { viewModel.dismissNoticePopup(markRead = true) }
             )
         }
     }

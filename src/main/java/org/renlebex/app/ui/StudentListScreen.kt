@@ -35,7 +35,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import org.renlebex.app.StudentUiState
 import org.renlebex.app.data.model.StudentSummaryDto
-import org.renlebex.app.ui.theme.dnvmMaroon
+import org.renlebex.app.ui.theme.DnvmMaroon
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -85,12 +85,12 @@ fun StudentListScreen(
                 state.isLoading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     CircularProgressIndicator()
                 }
-                state.error != null -> Column(
+                state.errorMessage != null -> Column(
                     modifier = Modifier.fillMaxWidth().padding(top = 32.dp),
                     horizontalAlignment = Alignment.CenterHorizontally,
                     verticalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
-                    Text(state.error, color = MaterialTheme.colorScheme.error)
+                    Text(state.errorMessage, color = MaterialTheme.colorScheme.error)
                     Button(onClick = onRefresh) { Text("Try Again") }
                 }
                 state.students.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -168,7 +168,7 @@ fun StudentListScreen(
 private fun StudentCard(student: StudentSummaryDto, onClick: () -> Unit) {
     Card(onClick = onClick, modifier = Modifier.fillMaxWidth()) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(5.dp)) {
-            Text(student.student_name, color = dnvmMaroon, fontWeight = FontWeight.Bold)
+            Text(student.student_name, color = DnvmMaroon, fontWeight = FontWeight.Bold)
             Text(student.reg_no?.takeIf { it.isNotBlank() } ?: "Registration pending")
             Text("${student.course} • Semester ${student.semester} • ${student.session}")
             Text("Mobile: ${student.mobile}")

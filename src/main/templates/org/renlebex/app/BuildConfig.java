@@ -6,5 +6,5 @@ public final class BuildConfig {
   public static final String BUILD_TYPE = "debug";
   public static final int VERSION_CODE = 9;
   public static final String VERSION_NAME = "1.5.1";
-  public static final String API_BASE_URL = "https://service.example/api/v1/";
+  public static final String API_BASE_URL = "${api.base.url}";
 }
