@@ -2,10 +2,13 @@ package org.renlebex.app
 
 import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -80,4 +83,10 @@ fun ComposeTestRule.signIn(role: String, password: String = users.getValue(role)
     onNodeWithText("Password").performTextInput(password)
     onNodeWithText(role.replaceFirstChar { it.uppercase() }).performClick()
     onNodeWithText("Sign In").performClick()
+}
+
+/** Scrolls the dashboard to a tile, failing when it has none of that title, and opens it. */
+fun ComposeTestRule.openTile(title: String, open: Boolean = true) {
+    onNode(hasScrollToNodeAction()).performScrollToNode(hasText(title))
+    if (open) onNodeWithText(title).performClick()
 }
