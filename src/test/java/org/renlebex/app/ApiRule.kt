@@ -19,6 +19,8 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.rules.ExternalResource
+import org.renlebex.app.data.ApiClient
+import org.renlebex.app.data.AuthRepository
 import org.renlebex.app.data.SessionStore
 import org.renlebex.stubs.CollegeApiStub
 import java.net.URI
@@ -69,6 +71,13 @@ class ApiRule : ExternalResource() {
         post("notices/create.php", JSONObject(mapOf("title" to title, "body" to "Pushed by the office.", "type" to "Notice",
             "priority" to "High", "status" to "Active")), token)
     }
+}
+
+/** Signs in through the app's own repository, as the login screen does. */
+fun signIn(role: String) = runBlocking {
+    val store = SessionStore(context)
+    val (id, password) = users.getValue(role)
+    AuthRepository(ApiClient.create(context, store), store).login(id, password, role).getOrThrow()
 }
 
 fun launch(action: String? = null): ActivityScenario<MainActivity> =

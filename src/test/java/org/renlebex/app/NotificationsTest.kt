@@ -9,9 +9,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.renlebex.app.data.ApiClient
-import org.renlebex.app.data.AuthRepository
-import org.renlebex.app.data.SessionStore
 import org.renlebex.app.notifications.NoticeMessagingService
 import org.renlebex.app.notifications.NoticeSyncWorker
 import org.robolectric.Robolectric
@@ -26,12 +23,6 @@ class NotificationsTest {
     private val titles
         get() = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
             .map { it.extras.getString(Notification.EXTRA_TITLE) }
-
-    private fun signIn(role: String) = runBlocking {
-        val store = SessionStore(context)
-        val (id, password) = users.getValue(role)
-        AuthRepository(ApiClient.create(context, store), store).login(id, password, role).getOrThrow()
-    }
 
     private fun sync() = runBlocking { TestListenableWorkerBuilder<NoticeSyncWorker>(context).build().doWork() }
 
