@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the college's JSON API (api/v1/...), which cannot be had here: a small HTTP server
+ * on this machine that answers the app's calls from the seed data in seed.json, keeping sessions,
+ * read marks and new notices in memory. Tests and the start launcher run it in-process.
+ */
 package org.renlebex.stubs
 
 import com.google.gson.JsonArray
@@ -12,11 +17,6 @@ import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.UUID
 
-/**
- * Stand-in for the college's JSON API (api/v1/...), which cannot be had here: a small HTTP server
- * on this machine that answers the app's calls from the seed data in seed.json, keeping sessions,
- * read marks and new notices in memory. Tests and the start launcher run it in-process.
- */
 class CollegeApiStub(port: Int) {
     private class Failure(val status: Int, message: String) : Exception(message)
 
