@@ -20,9 +20,11 @@ class NotificationsTest {
     @get:Rule
     val api = ApiRule()
 
-    private val titles
+    private val notifications
         get() = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
-            .map { it.extras.getString(Notification.EXTRA_TITLE) }
+
+    private val titles
+        get() = notifications.map { it.extras.getString(Notification.EXTRA_TITLE) }
 
     private fun sync() = runBlocking { TestListenableWorkerBuilder<NoticeSyncWorker>(context).build().doWork() }
 
@@ -46,7 +48,7 @@ class NotificationsTest {
                 .setData(mapOf("id" to "9", "type" to "Notice", "title" to "Holiday", "body" to "Closed tomorrow", "priority" to "High"))
                 .build()
         )
-        val notification = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        val notification = notifications.single()
         assertEquals("Holiday", notification.extras.getString(Notification.EXTRA_TITLE))
         assertEquals(MainActivity.ACTION_OPEN_NOTICES, shadowOf(notification.contentIntent).savedIntent.action)
     }
