@@ -5,9 +5,15 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import org.renlebex.app.data.model.UserDto
+
+/**
+ * The top-level delegate keeps one DataStore per process for this file.
+ */
+internal val Context.sessionDataStore by preferencesDataStore(name = "dnvm_session")
 
 class SessionStore(private val context: Context) {
     private object Keys {
